@@ -111,8 +111,8 @@ public final class EdgeBlendFilter extends MultiInputFilter
    protected final String getFragmentShader()
    {
       // With isFixWidth 1, the bars are at the top and bottom, and their weights 0.146 + 0.271 +
-      // 0.483 sum to 0.9, which dims them. The band is remapped to 0..1: with offset 0.25, uv 0.25
-      // maps to 0 and 0.75 maps to 1.
+      // 0.483 + 0.1 sum to 1, which keeps their brightness. The band is remapped to 0..1: with
+      // offset 0.25, uv 0.25 maps to 0 and 0.75 maps to 1.
       return "precision highp float;\n" +
              "uniform sampler2D inputImageTexture0;\n" +
              "uniform sampler2D inputImageTexture1;\n" +
@@ -130,7 +130,7 @@ public final class EdgeBlendFilter extends MultiInputFilter
 	         "vec4 level2 = texture2D(inputImageTexture0,uv,grad+1.0);" + 
              "vec4 level3 = texture2D(inputImageTexture0,uv,grad+2.0);" +
              "vec4 level4 = texture2D(inputImageTexture0,uv,grad+3.0);" +
-             "       gl_FragColor = level3 * 0.483 + level2 * 0.271 + level1 * 0.146;\n" +
+             "       gl_FragColor = level4 * 0.1 + level3 * 0.483 + level2 * 0.271 + level1 * 0.146;\n" +
              "     }\n" +
              "    else{\n" +
              "       uv.y = (uv.y-offset)*(1.0/(1.0-2.0*offset));\n" +

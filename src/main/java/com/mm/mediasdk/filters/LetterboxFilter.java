@@ -99,7 +99,6 @@ public final class LetterboxFilter extends BasicFilter
       {
          frameWidth = source.getHeight();
          frameHeight = source.getWidth();
-         setHeight((int)targetWidth);
       }
       else
       {
@@ -125,17 +124,17 @@ public final class LetterboxFilter extends BasicFilter
       // 要显示的图片的宽高比
       float targetSizeRatio = targetWidth / targetHeight;
       // 根据实际解码的目标宽高计算宽高比
-      boolean widthProportion = sourceWidth / sourceHeight > targetSizeRatio;
+      boolean widthProportion = frameWidth / frameHeight > targetSizeRatio;
       // 源图宽高比大于目标窗口宽高比
       if (widthProportion)
       {
       	// 计算letterboxOffset 用于缩放
-         letterboxOffset = ((sourceWidth - (sourceHeight * targetSizeRatio)) / 2.0f) / sourceWidth;
+         letterboxOffset = ((frameWidth - (frameHeight * targetSizeRatio)) / 2.0f) / frameWidth;
       }
       else
       {
       	// 计算letterboxOffset 用于缩放
-         letterboxOffset = ((getWidth() - (getHeight() * (sourceWidth / sourceHeight))) / 2.0f) / getWidth();
+         letterboxOffset = ((getWidth() - (getHeight() * (frameWidth / frameHeight))) / 2.0f) / getWidth();
       }
       
       float dx = 0;
