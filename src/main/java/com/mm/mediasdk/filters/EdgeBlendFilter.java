@@ -28,7 +28,7 @@ public final class EdgeBlendFilter extends MultiInputFilter
    /**
     * 当前要显示窗口的宽高
     */
-   private final float outputWidth, outputHeight;
+   private final int outputWidth, outputHeight;
    /**
     * 模糊等级(mipmap偏移)的uniform位置
     */
@@ -89,8 +89,8 @@ public final class EdgeBlendFilter extends MultiInputFilter
       // 到此为止已经集满两张图 开始处理
       if (texturesReceived.size() == 2)
       {
-         this.setWidth((int)outputWidth);
-         this.setHeight((int)outputHeight);
+         this.setWidth(outputWidth);
+         this.setHeight(outputHeight);
          
          onDrawFrame();
          
@@ -173,7 +173,7 @@ public final class EdgeBlendFilter extends MultiInputFilter
       // offset is (1920 - 607.5) / 2 / 1920 ≈ 0.342.
       float targetSizeRatio = getWidth() * 1.0f / getHeight();
       // 原图宽高比例是否高于目标宽高比例
-      fixWidth = inputWidth * 1.0f / inputHeight > targetSizeRatio;
+      fixWidth = inputWidth / inputHeight > targetSizeRatio;
       // 通过偏移值的不同（letterbox宽高）来区分是模糊边的y方向还是x方向
       if (fixWidth)
       {
