@@ -121,8 +121,7 @@ public final class EdgeBlendFilter extends MultiInputFilter
              "  uniform int isFixWidth;\n" +
              " uniform highp vec2  iResolution ;\n" +
              "  uniform float offset;\n" +
-             "void main(){" + "\n" +
-             "       float offset = offset;\n" +
+             "void main(){\n" +
              "       vec2 uv = textureCoordinate;\n" +
 	         "  if(isFixWidth==1){\n" +
              "    if((uv.y >= 1.0-offset) || ( uv.y <= offset )){\n" +
