@@ -14,7 +14,7 @@ public final class EdgeBlendFilter extends MultiInputFilter
    /**
     * The mipmap bias for the first blur level; the shader also reads grad+1 through grad+3.
     */
-   private float gradient = 5.5f;
+   private float mipmapBias = 5.5f;
    private boolean fixWidth;
    /**
     * letterbox到图片边的偏移 
@@ -206,7 +206,7 @@ public final class EdgeBlendFilter extends MultiInputFilter
       // 1 blurs the y edges (top and bottom bars), 0 blurs the x edges.
       GLES20.glUniform1i(fixWidthLocation, fixWidth ? 1 : 0);
       
-      GLES20.glUniform1f(gradLocation, gradient);
+      GLES20.glUniform1f(gradLocation, mipmapBias);
       GLES20.glUniform1f(offsetLocation, offset);
       GLES20.glUniform2f(resolutionLocation, getWidth(), getHeight());
    }
